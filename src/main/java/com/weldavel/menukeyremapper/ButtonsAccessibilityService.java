@@ -58,7 +58,7 @@ public class ButtonsAccessibilityService extends AccessibilityService {
         String actionTypeString = sharedPreferences.getString("actionTypeString", "");
         if (isEnabled) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
+                if (event.getKeyCode() == KeyEvent.KEYCODE_MENU && event.getRepeatCount() == 0) {
                     // Start the long-press timer; releasing the key before it fires cancels it
                     longPressTimerTask = new TimerTask() {
                         @Override

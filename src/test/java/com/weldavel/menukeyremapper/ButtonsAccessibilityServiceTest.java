@@ -23,7 +23,7 @@ public class ButtonsAccessibilityServiceTest {
     private final ButtonsAccessibilityService service = Robolectric.setupService(ButtonsAccessibilityService.class);
 
     private List<Integer> pressMenu(long heldMillis) throws InterruptedException {
-        assertFalse(service.onKeyEvent(new KeyEvent(ACTION_DOWN, KEYCODE_MENU)));
+        for (int repeat : new int[] {0, 1}) assertFalse(service.onKeyEvent(new KeyEvent(0, 0, ACTION_DOWN, KEYCODE_MENU, repeat)));
         Thread.sleep(heldMillis);
         assertFalse(service.onKeyEvent(new KeyEvent(ACTION_UP, KEYCODE_MENU)));
         Thread.sleep(1000 - heldMillis);
